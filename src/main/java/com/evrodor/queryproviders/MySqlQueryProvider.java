@@ -36,6 +36,8 @@ public class MySqlQueryProvider extends AbstractQueryProvider {
 
 	@Override
 	public void SetConnectionProperties(ConnectionInfo connInfo, Properties props) {
+		// Makes the driver report the labels of the SHOW results, which the loader reads, as names
+		props.put("useOldAliasMetadataBehavior", "true");
 	}
 
 	@Override
