@@ -15,7 +15,7 @@ public class InformixQueryProvider extends AbstractQueryProvider
 		// Driver names are compared exactly against the display labels below; any other driver
 		// gives an empty connection string.
 		if (connInfo.GetDriver().equals(INFMX))
-			return "jdbc:informix-sqli://" + connInfo.GetServer() + ":" + connInfo.GetPort() + "/" + connInfo.GetDatabase() + ":informixserver=";
+			return "jdbc:informix-sqli://" + connInfo.GetServer() + ":" + connInfo.GetPort() + "/" + connInfo.GetDatabase() + ":informixserver=" + connInfo.GetInformixServer();
 		else if (connInfo.GetDriver().equals(MERANT))
 			return "jdbc:weblogic:informix4:" + connInfo.GetDatabase() + "@" + connInfo.GetServer() + ":" + connInfo.GetPort();
 
