@@ -396,12 +396,16 @@ public class DBConnection
 	{ 
 		DataTable attributes = new AttributesDataTable("Attributes");
 		// The DBMS-specific columns are added before ExecuteQuery so FillWith has a place for
-		// them. SQL Server gets both ATTAUTONUM and ATTPOS.
+		// them. SQL Server gets ATTAUTONUM, ATTPREC, ATTSCALE and ATTPOS.
 		if (connInfo.GetDBMS().equals("SQL Server") || connInfo.GetDBMS().equals("MySQL") || connInfo.GetDBMS().equals("DB2 Universal Database"))
 			attributes.AddColumn("ATTAUTONUM");
 		if (connInfo.GetDBMS().equals("DB2 UDB for iSeries"))
+		{
+			attributes.AddColumn("ATTCOLHDG");
+			attributes.AddColumn("ATTCOLTXT");
 			attributes.AddColumn("ATTDECIMALS");
-		if (connInfo.GetDBMS().equals("Oracle"))
+		}
+		if (connInfo.GetDBMS().equals("Oracle") || connInfo.GetDBMS().equals("SQL Server"))
 		{
 			attributes.AddColumn("ATTPREC");
 			attributes.AddColumn("ATTSCALE");
