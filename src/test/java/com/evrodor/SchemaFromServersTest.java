@@ -15,6 +15,7 @@ public class SchemaFromServersTest
 {
     private static final String CUSTOMER = "/Metadata/Tables/Table[Name='customer']";
     private static final String ORDER_LINE = "/Metadata/Tables/Table[Name='order_line']";
+    private static final String SCHEMA_FILE = "schema.xml";
 
     @Test
     public void MySqlSchema() throws Exception
@@ -29,7 +30,7 @@ public class SchemaFromServersTest
             "CREATE VIEW v_customer AS SELECT id, name FROM customer");
         try
         {
-            Document doc = Run(MySqlArgs(DB.getProperty("password")));
+            Document doc = Run(MySqlArgs(DB.getProperty("password"), "-mdata:" + SCHEMA_FILE));
             String att = CUSTOMER + "/Attributes/Attribute";
             assertEquals("shop", Text(doc, CUSTOMER + "/Schema"));
             assertEquals("int", Text(doc, att + "[Name='id']/Type"));
@@ -79,7 +80,7 @@ public class SchemaFromServersTest
             "CREATE VIEW v_customer AS SELECT id, name FROM customer");
         try
         {
-            Document doc = Run(PostgreSqlArgs(DB.getProperty("password")));
+            Document doc = Run(PostgreSqlArgs(DB.getProperty("password"), "-mdata:" + SCHEMA_FILE));
             String att = CUSTOMER + "/Attributes/Attribute";
             assertEquals(0, Count(doc, "/Metadata/Tables/Table[starts-with(Name, 'pg_')]"));
             assertEquals("public", Text(doc, CUSTOMER + "/Schema"));
@@ -112,11 +113,8 @@ public class SchemaFromServersTest
 
     private Document Run(String[] args) throws Exception
     {
-        File file = Fresh("schema.xml");
-        String[] all = new String[args.length + 1];
-        System.arraycopy(args, 0, all, 0, args.length);
-        all[args.length] = "-mdata:" + file.getPath();
-        MetadataWriter.main(all);
+        File file = Fresh(SCHEMA_FILE);
+        MetadataWriter.main(args);
         return ReadXml(file);
     }
 }
