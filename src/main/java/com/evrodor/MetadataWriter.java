@@ -148,10 +148,20 @@ public class MetadataWriter
             {
                 Log.WriteInfo(exc.getMessage());
             }        
+            // After a failed write, flushing and closing fail again; result.jdbc keeps the first
+            // error.
             if (writer != null)
             {
-                writer.Flush();
-                writer.Close();
+                try
+                {
+                    writer.Flush();
+                }
+                catch (Throwable flushExc) { }
+                try
+                {
+                    writer.Close();
+                }
+                catch (Throwable closeExc) { }
             }
         }
         if (DebugFlag.DEBUG)

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 
 /**
  * The writer's rules, on DataSets filled as each DBMS's provider or loader fills them.
@@ -194,6 +195,16 @@ public class MetadataWriterRulesTest
         assertEquals(2, Count(doc, fk1 + "/Relations/Relation"));
         assertEquals("Z", Text(doc, fk1 + "/Relations/Relation[Attribute='C']/FKAttribute"));
         assertEquals(1, Count(doc, TABLE + "/ForeignKeys/ForeignKey[FKId='fk2']/Relations/Relation"));
+    }
+
+    @Test
+    public void FileErrorsReachTheCaller() throws Exception
+    {
+        MetadataWriter writer = new MetadataWriter(new DataSet("DVGMetadata"), new ConnectionInfo(new String[]{"-dbms:MySQL"}));
+        assertThrows(UncheckedIOException.class, () -> writer.WriteMetadata(new File("missing", "metadata.xml").getPath()));
+        File result = Fresh("result.jdbc");
+        writer.WriteMetadata("/dev/full");
+        assertTrue(Read(result).contains("No space left on device"), Read(result));
     }
 
     private static void Add(DataSet ds, DataTable table, String[]... rows)

@@ -92,10 +92,9 @@ public class DataRow {
 		String colName;
 		
 		while(e.hasMoreElements()){
-			// Element names are trimmed, but the lookup uses the trimmed name. A name stored with
-			// spaces will not be found and writes an empty value.
-			colName = e.nextElement().toString().trim();
-			writer.WriteElementString(colName, GetColumn(colName));
+			// Element names are trimmed; the lookup uses the name as stored.
+			colName = e.nextElement().toString();
+			writer.WriteElementString(colName.trim(), GetColumn(colName));
 		}
 		
 		writer.WriteEndElement();
@@ -135,7 +134,7 @@ public class DataRow {
 		e = auxNames.elements();
 		n=0;
 		while(e.hasMoreElements()){
-			colName = e.nextElement().toString().trim();
+			colName = e.nextElement().toString();
 			writer.WriteElementString("Column" + Integer.toString(n), GetColumn(colName));
 			n++;
 		}		

@@ -30,17 +30,18 @@ public class IniReader
 			do
 			{
 				currentLine = reader.readLine();
-				// A blank line ends the search, so keys after it are never read.
-				if( currentLine.trim().equals("") )
+				// A blank line or the end of the file ends the search, so keys after a blank line
+				// are never read.
+				if( currentLine == null || currentLine.trim().equals("") )
 				{
 					reader.close();
 					return;
 				}
 				
-				// The line is uppercased before the prefix test, so only an uppercase key can
-				// match. The value is returned uppercased as well.
+				// The line is uppercased before the name before '=' is compared, so only an
+				// uppercase key can match. The value is returned uppercased as well.
 				currentLine = currentLine.trim().toUpperCase();			
-			} while( !currentLine.startsWith(key) );
+			} while( !currentLine.split("=", 2)[0].trim().equals(key) );
 			
 			int eqIdx = currentLine.indexOf("=");
 			String propValue = currentLine.substring(eqIdx + 1).trim();

@@ -112,16 +112,17 @@ public class XmlReader
 				if(openTag == -1)
 				{
 					restOfLine = "";
-					break;
+					continue;
 				}
 				
 				if(endTag != -1)
 				{
 					isStartElement = (closeTag != -1) && (closeTag < endTag);
-					isEndElement = endTag < openTag;
-					// Searching from openTag finds openTag itself, so nextOpen is 0 whenever a tag
-					// exists.
-					int nextOpen = currentLine.substring(openTag).indexOf("<");
+					// The first '<' of the line is that of "</" when the line holds only text and
+					// a closing tag.
+					isEndElement = endTag <= openTag;
+					// The '<' after openTag, so "/>" before it closes the first element
+					int nextOpen = currentLine.indexOf("<", openTag + 1);
 					if(nextOpen != -1)
 					{
 						isEmptyElement = (emptyEnd != -1) && (emptyEnd < nextOpen);
@@ -135,10 +136,12 @@ public class XmlReader
 				{
 					isStartElement = (openTag != -1) && (closeTag > emptyEnd);
 					isEndElement = true;
+					isEmptyElement = true;
 				}
 				else
 				{
 					isStartElement = (openTag != -1);
+					isEmptyElement = false;
 				}
 				
 				if(commentStart != -1)
@@ -161,10 +164,11 @@ public class XmlReader
 					// Values are taken from between the quotes following each key
 					if(verIdx != -1)
 					{
-						// Relies on version coming right before encoding: the "+ 1" skips the
-						// opening quote and "encIdx - 2" drops the closing quote and separating
-						// space.
-						version = currentLine.substring(verIdx + VERSION.length() + 1, encIdx - 2);
+						// Relies on version coming right before encoding, or before "?>" when there
+						// is no encoding: the "+ 1" skips the opening quote and "encIdx - 2" drops
+						// the closing quote and separating space.
+						int verEnd = (encIdx != -1) ? encIdx - 2 : endDecl - 1;
+						version = currentLine.substring(verIdx + VERSION.length() + 1, verEnd);
 					}
 					
 					if(encIdx != -1)
@@ -178,8 +182,17 @@ public class XmlReader
 				}
 				else if(isEmptyElement)
 				{
-					nodeName = currentLine.substring(openTag + 1 , emptyEnd).trim();
-					endIdx = endTag + 2;
+					// As for a start element, attributes after the name stay in restOfLine
+					if(firstSpace != -1 && firstSpace < emptyEnd)
+					{
+						nodeName = currentLine.substring(openTag + 1, firstSpace).trim();
+						endIdx = firstSpace + 1;
+					}
+					else
+					{
+						nodeName = currentLine.substring(openTag + 1 , emptyEnd).trim();
+						endIdx = emptyEnd + 2;
+					}
 					break;
 				}
 				else if(isEndElement && !isStartElement)

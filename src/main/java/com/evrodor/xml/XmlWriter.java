@@ -4,6 +4,8 @@ import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
+import java.nio.charset.Charset;
 import java.util.Stack;
 
 /**
@@ -21,13 +23,14 @@ public class XmlWriter
 	{
 		try
 		{
-			// If opening fails the error is only printed, leaving fileWriter null for the
-			// BufferedWriter below.
-			fileWriter = new OutputStreamWriter(new FileOutputStream(filePath), encodingName.toUpperCase().trim());
+			// The encoding is looked up before the file is opened, so an unknown name throws
+			// without leaving the file open. A file that cannot be opened throws too.
+			Charset charset = Charset.forName(encodingName.toUpperCase().trim());
+			fileWriter = new OutputStreamWriter(new FileOutputStream(filePath), charset);
 		} 
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		
 		bufferedWriter = new BufferedWriter(fileWriter);
@@ -47,7 +50,7 @@ public class XmlWriter
 		} 
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -61,7 +64,7 @@ public class XmlWriter
 		} 
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -77,7 +80,7 @@ public class XmlWriter
 		} 
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -95,7 +98,7 @@ public class XmlWriter
 		} 
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -107,7 +110,7 @@ public class XmlWriter
 		} 
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -122,7 +125,7 @@ public class XmlWriter
 		} 
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -136,7 +139,7 @@ public class XmlWriter
 		} 
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -152,7 +155,7 @@ public class XmlWriter
 			} 
 			catch (IOException e)
 			{
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			}			
 		}
 	}

@@ -20,6 +20,7 @@ public class DataSetTest
         DataRow row = tables.GetNewRow();
         row.AddColumn("customer");
         row.AddColumn("shop");
+        row.AddColumn(" NOTE ", "padded");
         tables.GetRows().add(row);
         ds.AddTable(tables);
 
@@ -28,14 +29,16 @@ public class DataSetTest
         assertEquals("Tables", Text(data, "/DataSet/DataTables/DataTable/Name"));
         assertEquals("customer", Text(data, "//DataRow/TBLNAME"));
         assertEquals("shop", Text(data, "//DataRow/TBLSCHEMA"));
+        assertEquals("padded", Text(data, "//DataRow/NOTE"));
         assertEquals(0, Count(data, "//TableCount"));
 
         Document schema = Write(ds, true);
         assertEquals("1", Text(schema, "/DataSet/TableCount"));
         assertEquals("1", Text(schema, "//DataTable/RowCount"));
-        assertEquals("2", Text(schema, "//DataRow/ColumnCount"));
+        assertEquals("3", Text(schema, "//DataRow/ColumnCount"));
         assertEquals("TBLSCHEMA", Text(schema, "//DataRow/Columns/Column1"));
         assertEquals("shop", Text(schema, "//DataRow/Values/Column1"));
+        assertEquals("padded", Text(schema, "//DataRow/Values/Column2"));
     }
 
     private Document Write(DataSet ds, boolean withSchema) throws Exception

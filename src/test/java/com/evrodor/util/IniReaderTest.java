@@ -16,7 +16,7 @@ public class IniReaderTest
         File ini = Fresh("settings.ini");
         try (FileWriter writer = new FileWriter(ini))
         {
-            writer.write("LEVEL = debug\n\nLATER=value\n");
+            writer.write("LEVELS=3\nLEVEL = debug\n\nLATER=value\n");
         }
         String[] value = {"none"};
         IniReader.GetValue(ini.getPath(), "LEVEL", value);
