@@ -20,10 +20,13 @@ if ! mysqladmin ping >/dev/null 2>&1; then
 fi
 mysql -uroot <<SQL
 CREATE DATABASE IF NOT EXISTS $database;
+CREATE DATABASE IF NOT EXISTS $mixed_case_database;
 CREATE USER IF NOT EXISTS '$user'@'%' IDENTIFIED BY '$password';
 CREATE USER IF NOT EXISTS '$user'@'localhost' IDENTIFIED BY '$password';
 GRANT ALL ON $database.* TO '$user'@'%';
 GRANT ALL ON $database.* TO '$user'@'localhost';
+GRANT ALL ON $mixed_case_database.* TO '$user'@'%';
+GRANT ALL ON $mixed_case_database.* TO '$user'@'localhost';
 SQL
 
 # PostgreSQL

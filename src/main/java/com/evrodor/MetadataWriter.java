@@ -116,8 +116,14 @@ public class MetadataWriter
             {
                 DBConnection conn = new DBConnectionProvider().GetConnection(connInfo);
                 conn.Connect(false);
-                ds = conn.GetDBInformation();
-                conn.Disconnect(false);
+                try
+                {
+                    ds = conn.GetDBInformation();
+                }
+                finally
+                {
+                    conn.Disconnect(false);
+                }
             }            
             // Only reached with no writer, as through the ConnectionInfo-only constructor. A blank
             // metadata path then falls back to "DVGMetadata.xml". WriteMetadata(String) always

@@ -23,7 +23,7 @@ public class SchemaFromServersTest
         String drop = "DROP VIEW IF EXISTS v_customer; DROP TABLE IF EXISTS order_line, customer";
         Execute(MySqlUrl() + "?allowMultiQueries=true", drop,
             "CREATE TABLE customer (id int AUTO_INCREMENT PRIMARY KEY, name varchar(40) NOT NULL COMMENT 'Customer name'"
-                + ", kind enum('retail','wholesale'), balance decimal(10,2))",
+                + ", kind enum('retail','wholesale'), balance decimal(10,2), note text, FULLTEXT INDEX ft_note (note))",
             "CREATE TABLE order_line (order_id int, line_no int, customer_id int, qty int, PRIMARY KEY (order_id, line_no)"
                 + ", CONSTRAINT fk_customer FOREIGN KEY (customer_id) REFERENCES customer (id)"
                 + ", UNIQUE INDEX ol_qty (qty DESC, customer_id))",
@@ -47,6 +47,7 @@ public class SchemaFromServersTest
             assertEquals("True", Text(doc, att + "[Name='kind']/AllowNulls"));
             assertEquals("10", Text(doc, att + "[Name='balance']/Length"));
             assertEquals("2", Text(doc, att + "[Name='balance']/Decimals"));
+            assertEquals("note", Text(doc, CUSTOMER + "/Indexes/Index[Name='ft_note']/Attributes/Attribute/Name"));
 
             assertEquals(2, Count(doc, ORDER_LINE + "/Attributes/Attribute[IsPrimaryKey='True']"));
             assertEquals("customer", Text(doc, ORDER_LINE + "/ForeignKeys/ForeignKey/FKTable"));
@@ -69,14 +70,38 @@ public class SchemaFromServersTest
     }
 
     @Test
+    public void MySqlMixedCaseDatabaseAndReservedTableName() throws Exception
+    {
+        String database = DB.getProperty("mixed_case_database");
+        String url = "jdbc:mysql://" + DB.getProperty("host") + ":" + DB.getProperty("mysql_port") + "/" + database;
+        Execute(url, "DROP TABLE IF EXISTS `order`", "CREATE TABLE `order` (id int PRIMARY KEY, parent_id int"
+            + ", CONSTRAINT fk_parent FOREIGN KEY (parent_id) REFERENCES `order` (id))");
+        try
+        {
+            Document doc = Run(MySqlArgs(DB.getProperty("password"), "-db:" + database, "-mdata:" + SCHEMA_FILE));
+            String order = "/Metadata/Tables/Table[Name='order']";
+            assertEquals(database, Text(doc, order + "/Schema"));
+            assertEquals("True", Text(doc, order + "/Attributes/Attribute[Name='id']/IsPrimaryKey"));
+            assertEquals("order", Text(doc, order + "/ForeignKeys/ForeignKey/FKTable"));
+            assertEquals("id", Text(doc, order + "/Indexes/Index[Name='PRIMARY']/Attributes/Attribute/Name"));
+        }
+        finally
+        {
+            Execute(url, "DROP TABLE IF EXISTS `order`");
+        }
+    }
+
+    @Test
     public void PostgreSqlSchema() throws Exception
     {
-        String drop = "DROP VIEW IF EXISTS v_customer; DROP TABLE IF EXISTS order_line, customer CASCADE";
+        String drop = "DROP VIEW IF EXISTS v_customer; DROP TABLE IF EXISTS shipment, order_line, customer CASCADE";
         Execute(PostgreSqlUrl(), drop,
             "CREATE TABLE customer (id serial PRIMARY KEY, name varchar(40) NOT NULL, balance numeric(10,2))",
             "CREATE TABLE order_line (order_id int, line_no int, customer_id int REFERENCES customer (id), qty int"
                 + ", PRIMARY KEY (order_id, line_no))",
             "CREATE UNIQUE INDEX ol_customer_qty ON order_line (customer_id, qty DESC)",
+            "CREATE TABLE shipment (ship_line int, ship_order int"
+                + ", FOREIGN KEY (ship_line, ship_order) REFERENCES order_line (line_no, order_id))",
             "CREATE VIEW v_customer AS SELECT id, name FROM customer");
         try
         {
@@ -104,6 +129,11 @@ public class SchemaFromServersTest
             assertEquals("customer_id", Text(doc, index + "/Attributes/Attribute[1]/Name"));
             assertEquals("qty", Text(doc, index + "/Attributes/Attribute[2]/Name"));
             assertEquals("public", Text(doc, "/Metadata/Views/View[Name='v_customer']/Schema"));
+
+            String shipment = "/Metadata/Tables/Table[Name='shipment']//Relation";
+            assertEquals(2, Count(doc, shipment));
+            assertEquals("line_no", Text(doc, shipment + "[Attribute='ship_line']/FKAttribute"));
+            assertEquals("order_id", Text(doc, shipment + "[Attribute='ship_order']/FKAttribute"));
         }
         finally
         {

@@ -226,12 +226,13 @@ public class DBConnection
 	}
 
 	/**
-	 * When the last operation set anyError, this returns at once and the connection is not closed.
-	 * The internalCall gate matches Connect.
+	 * Closes the connection even after a failed operation; with no connection opened, this returns
+	 * at once, so a failed Connect's error stays in result.jdbc. The internalCall gate matches
+	 * Connect.
 	 */
 	public void Disconnect(boolean internalCall)
 	{
-		if (anyError)
+		if (connection == null)
 			return;
 
 		if (internalCall || !(UseISeriesLoader() || UseMySQLLoader()) )
@@ -278,12 +279,11 @@ public class DBConnection
 			// anyError is cleared on entry, so after any call it reflects only that call. The
 			// chained loads in GetDBInformation depend on this to stop at the first failure.
 			anyError = false;
-			PreparedStatement stmt = connection.prepareStatement(queryString);
-			ResultSet rs = stmt.executeQuery();
-
-			table.FillWith(rs, calculatecolumnnames);
-
-			rs.close();
+			try (PreparedStatement stmt = connection.prepareStatement(queryString);
+				ResultSet rs = stmt.executeQuery())
+			{
+				table.FillWith(rs, calculatecolumnnames);
+			}
 		}
 		catch (Exception e)
 		{
@@ -316,12 +316,11 @@ public class DBConnection
 		try
 		{
 			anyError = false;
-			PreparedStatement stmt = connection.prepareStatement(queryString);
-			ResultSet rs = stmt.executeQuery();
-
-			table.FillWith(rs);
-
-			rs.close();
+			try (PreparedStatement stmt = connection.prepareStatement(queryString);
+				ResultSet rs = stmt.executeQuery())
+			{
+				table.FillWith(rs);
+			}
 		}
 		catch (Exception e)
 		{
@@ -344,8 +343,10 @@ public class DBConnection
 		try
 		{
 			anyError = false;
-			PreparedStatement stmt = connection.prepareStatement(queryString);
-			stmt.execute();
+			try (PreparedStatement stmt = connection.prepareStatement(queryString))
+			{
+				stmt.execute();
+			}
 		}
 		catch (Exception e)
 		{

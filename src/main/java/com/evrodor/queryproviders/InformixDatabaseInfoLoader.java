@@ -62,6 +62,9 @@ public class InformixDatabaseInfoLoader {
 			if (DebugFlag.DEBUG) {
 				Log.CloseLog();
 			}
+			if (this.connection != null) {
+				this.connection.Disconnect(true);
+			}
 		}
 	}
 

@@ -40,8 +40,8 @@ public class MySqlDatabaseInfoLoader {
 	public void LoadDBInformation(DataSet dSet) {
 		this.dataSet = dSet;
 		
-		// Any failure ends loading, leaving the DataSet partly filled, and the connection is not
-		// disconnected on that path.
+		// Any failure ends loading, leaving the DataSet partly filled; the connection is then
+		// disconnected in the catch.
 		try {
 			// Tables must exist before LoadInformation adds rows by name.
 			CreateDataTables();
@@ -61,6 +61,9 @@ public class MySqlDatabaseInfoLoader {
 			if (DebugFlag.DEBUG) {
 				Log.CloseLog();
 			}
+			if (this.connection != null) {
+				this.connection.Disconnect(true);
+			}
 		}
 	}
 
@@ -78,12 +81,10 @@ public class MySqlDatabaseInfoLoader {
 		while (iEnum.hasMoreElements()) {
 			pepe++;
 			DataRow currentRow = (DataRow) iEnum.nextElement();
-			// SHOW TABLES names its column after the database, so the lookup key must match the
-			// lowercased name used in the query.
+			// SHOW TABLES names its first column after the database, in the case the server
+			// keeps, so the column is read by position.
 			String tableName = 
-				currentRow.GetColumn(
-					"Tables_in_" 
-					+ this.connInfo.GetDatabase().toLowerCase()).trim();
+				currentRow.GetColumn(0).trim();
 			String tableType = currentRow.GetColumn("Table_type").trim();
 			// An empty type means the row came from the non-FULL query, where every entry is
 			// treated as a base table.
@@ -294,7 +295,9 @@ public class MySqlDatabaseInfoLoader {
 			newIdxAttRow.AddColumn(tblName);
 			newIdxAttRow.AddColumn(idxName);
 			newIdxAttRow.AddColumn(attName);
-			newIdxAttRow.AddColumn(currentRow.GetColumn("Collation").trim());
+			// Collation is NULL for an index that is not sorted, such as a FULLTEXT one
+			String collation = currentRow.GetColumn("Collation");
+			newIdxAttRow.AddColumn(collation == null ? "" : collation.trim());
 			newIdxAttRow.AddColumn(currentRow.GetColumn("Seq_in_index").trim());
 			indexColumns.GetRows().add(newIdxAttRow);
 		}
@@ -303,7 +306,7 @@ public class MySqlDatabaseInfoLoader {
 	private DataTable GetTablesInfo(boolean fullInfo) {
 		try {
 			String full = (fullInfo) ? " FULL" : "";
-			String sqlQuery = "SHOW" + full + " TABLES FROM " + connInfo.GetDatabase().toLowerCase();
+			String sqlQuery = "SHOW" + full + " TABLES FROM " + Quote(connInfo.GetDatabase());
 			GenericDataTable tblsInfo = new GenericDataTable("TablesInfo");
 			// Errors are ignored only for this query, then restored; an exception before the reset
 			// leaves ignoring switched on.
@@ -320,8 +323,8 @@ public class MySqlDatabaseInfoLoader {
 	private DataTable GetAttributesInfo(String tblName) {
 		try {
 			String sqlQuery = 
-				"SHOW FULL COLUMNS FROM " + tblName 
-				+ " FROM " + connInfo.GetDatabase().toLowerCase();
+				"SHOW FULL COLUMNS FROM " + Quote(tblName) 
+				+ " FROM " + Quote(connInfo.GetDatabase());
 			GenericDataTable attsInfo = new GenericDataTable("AttributesInfo");
 			this.connection.SetIgnoreErrors(true);
 			this.connection.ExecuteQuery(sqlQuery, attsInfo);
@@ -336,7 +339,7 @@ public class MySqlDatabaseInfoLoader {
 		try {
 			// No database qualifier here, so the table is resolved against the connection's
 			// current database.
-			String sqlQuery = "SHOW CREATE TABLE " + tblName;
+			String sqlQuery = "SHOW CREATE TABLE " + Quote(tblName);
 			GenericDataTable crtTblInfo = new GenericDataTable("CreateTableInfo");
 			this.connection.SetIgnoreErrors(true);
 			this.connection.ExecuteQuery(sqlQuery, crtTblInfo);
@@ -350,8 +353,8 @@ public class MySqlDatabaseInfoLoader {
 	private DataTable GetIndexesInfo(String tblName) {
 		try {
 			String sqlQuery = 
-				"SHOW INDEX FROM " + tblName 
-				+ " FROM " + connInfo.GetDatabase().toLowerCase();
+				"SHOW INDEX FROM " + Quote(tblName) 
+				+ " FROM " + Quote(connInfo.GetDatabase());
 			GenericDataTable indexesInfo = new GenericDataTable("IndexesInfo");
 			this.connection.SetIgnoreErrors(true);
 			this.connection.ExecuteQuery(sqlQuery, indexesInfo);
@@ -360,6 +363,12 @@ public class MySqlDatabaseInfoLoader {
 		}
 		catch (Exception e) { }
 		return new EmptyDataTable("Empty");
+	}
+
+	// A name between backticks, with its own backticks doubled, may be a reserved word or hold
+	// spaces and hyphens
+	private static String Quote(String name) {
+		return "`" + name.replace("`", "``") + "`";
 	}
 
 	private void CreateDataTables() {

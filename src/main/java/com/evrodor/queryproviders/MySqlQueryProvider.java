@@ -78,9 +78,9 @@ public class MySqlQueryProvider extends AbstractQueryProvider {
 		attsInQuery += ", c.DATA_TYPE AS ATTTYPE, c.CHARACTER_MAXIMUM_LENGTH AS ATTLENGTH, c.COLUMN_COMMENT AS ATTDSC";
 		String tablesInQuery = 
 			" FROM INFORMATION_SCHEMA.TABLES t, INFORMATION_SCHEMA.COLUMNS c";
-		// Join is on table name only, without schema, so tables with the same name in different
-		// schemas pair with each other's columns.
-		String conditionsInQuery = " WHERE t.TABLE_NAME = c.TABLE_NAME";
+		// Join is on schema and table name, so tables with the same name in different schemas
+		// keep their own columns.
+		String conditionsInQuery = " WHERE t.TABLE_NAME = c.TABLE_NAME AND t.TABLE_SCHEMA = c.TABLE_SCHEMA";
 		return attsInQuery + tablesInQuery + conditionsInQuery;
 	}
 	
@@ -88,7 +88,7 @@ public class MySqlQueryProvider extends AbstractQueryProvider {
 	public String GetPrimaryKeysQuery() {
 		String attsInQuery = "SELECT t.TABLE_NAME AS TBLNAME, c.COLUMN_NAME AS ATTNAME";
 		String tablesInQuery = " FROM INFORMATION_SCHEMA.TABLES t, INFORMATION_SCHEMA.COLUMNS c";
-		String conditionsInQuery = " WHERE t.TABLE_NAME = c.TABLE_NAME AND c.COLUMN_KEY = 'PRI'";
+		String conditionsInQuery = " WHERE t.TABLE_NAME = c.TABLE_NAME AND t.TABLE_SCHEMA = c.TABLE_SCHEMA AND c.COLUMN_KEY = 'PRI'";
 		return attsInQuery + tablesInQuery + conditionsInQuery;
 	}
 	

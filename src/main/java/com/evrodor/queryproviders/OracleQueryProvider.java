@@ -201,13 +201,11 @@ public class OracleQueryProvider extends AbstractQueryProvider
 		attsInQuery = attsInQuery + ", uc.OWNER FKTBLSCHEMA, uc.TABLE_NAME FKTBLNAME, ucc.COLUMN_NAME FKATTNAME";
 		attsInQuery = attsInQuery + ", auc.CONSTRAINT_NAME FKID";
 		String tablesInQuery = " FROM ALL_CONSTRAINTS uc, ALL_CONSTRAINTS auc, ALL_CONS_COLUMNS ucc, ALL_CONS_COLUMNS aucc, ALL_TABLES t1, ALL_TABLES t2";
-		// Same join as the USER_ version, but limited to the given schema and table. Both uc and
-		// auc must lie in that schema and table, so only keys whose two ends are in the same table
-		// are returned.
+		// Same join as the USER_ version, but limited to the given schema and table: auc, the
+		// referencing side, lies in that table, and uc, the referenced side, in that schema.
 		String conditionsInQuery = " WHERE (auc.CONSTRAINT_TYPE = 'R' OR auc.CONSTRAINT_TYPE = 'C') AND auc.R_CONSTRAINT_NAME = uc.CONSTRAINT_NAME";
 		conditionsInQuery = conditionsInQuery + " AND uc.OWNER = '" + EscapeLiteral(schema) + "'";
 		conditionsInQuery = conditionsInQuery + " AND auc.OWNER = '" + EscapeLiteral(schema) + "'";
-		conditionsInQuery = conditionsInQuery + " AND uc.TABLE_NAME = '" + EscapeLiteral(table) + "'";
 		conditionsInQuery = conditionsInQuery + " AND auc.TABLE_NAME = '" + EscapeLiteral(table) + "'";
 		conditionsInQuery = conditionsInQuery + " AND auc.R_CONSTRAINT_NAME <> ' ' AND uc.TABLE_NAME = ucc.TABLE_NAME";
 		conditionsInQuery = conditionsInQuery + " AND auc.TABLE_NAME = aucc.TABLE_NAME";

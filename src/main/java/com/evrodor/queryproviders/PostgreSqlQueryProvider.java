@@ -91,10 +91,8 @@ public class PostgreSqlQueryProvider extends AbstractQueryProvider {
 		String conditionsInQuery = " WHERE cs.CONTYPE = 'p' AND cs.CONRELID = cl.OID AND cl.RELNAME = t.TABLENAME";
 		conditionsInQuery += " AND t.SCHEMANAME <> 'information_schema'";
 		conditionsInQuery += " AND cl.RELNAMESPACE = n.OID AND t.SCHEMANAME = n.NSPNAME";
-		// Matches only the first ten positions of CONKEY, so a primary key column beyond that
-		// position is not returned. PostgreSQL arrays start at 1, so [0] yields NULL and never
-		// matches.
-		conditionsInQuery += " AND c.ATTRELID = cl.OID AND c.ATTNUM > 0 AND (cs.CONKEY[0] = c.ATTNUM OR cs.CONKEY[1] = c.ATTNUM OR cs.CONKEY[2] = c.ATTNUM OR cs.CONKEY[3] = c.ATTNUM OR cs.CONKEY[4] = c.ATTNUM OR cs.CONKEY[5] = c.ATTNUM OR cs.CONKEY[6] = c.ATTNUM OR cs.CONKEY[7] = c.ATTNUM OR cs.CONKEY[8] = c.ATTNUM OR cs.CONKEY[9] = c.ATTNUM)";
+		// Every position of CONKEY is matched, however many columns the key has.
+		conditionsInQuery += " AND c.ATTRELID = cl.OID AND c.ATTNUM > 0 AND c.ATTNUM = ANY (cs.CONKEY)";
 		
 		return attsInQuery + tablesInQuery + conditionsInQuery;
 	}
@@ -109,11 +107,9 @@ public class PostgreSqlQueryProvider extends AbstractQueryProvider {
 		conditionsInQuery += " AND n1.NSPNAME <> 'information_schema'";
 		conditionsInQuery += " AND cl1.RELNAMESPACE = n1.OID AND cl2.RELNAMESPACE = n2.OID";
 		conditionsInQuery += " AND c1.ATTRELID = cl1.OID AND c2.ATTRELID = cl2.OID AND c1.ATTNUM > 0 AND c2.ATTNUM > 0";
-		// Each side matches any key column against any referenced column, so a multi-column key
-		// yields every pairing, not just the positional pairs; only ten positions per array are
-		// checked.
-		conditionsInQuery += " AND (cs.CONKEY[0] = c1.ATTNUM OR cs.CONKEY[1] = c1.ATTNUM OR cs.CONKEY[2] = c1.ATTNUM OR cs.CONKEY[3] = c1.ATTNUM OR cs.CONKEY[4] = c1.ATTNUM OR cs.CONKEY[5] = c1.ATTNUM OR cs.CONKEY[6] = c1.ATTNUM OR cs.CONKEY[7] = c1.ATTNUM OR cs.CONKEY[8] = c1.ATTNUM OR cs.CONKEY[9] = c1.ATTNUM)";
-		conditionsInQuery += " AND (cs.CONFKEY[0] = c2.ATTNUM OR cs.CONFKEY[1] = c2.ATTNUM OR cs.CONFKEY[2] = c2.ATTNUM OR cs.CONFKEY[3] = c2.ATTNUM OR cs.CONFKEY[4] = c2.ATTNUM OR cs.CONFKEY[5] = c2.ATTNUM OR cs.CONFKEY[6] = c2.ATTNUM OR cs.CONFKEY[7] = c2.ATTNUM OR cs.CONFKEY[8] = c2.ATTNUM OR cs.CONFKEY[9] = c2.ATTNUM)";
+		// Each key column is paired with the referenced column at the same position of CONFKEY;
+		// a column missing from its array gives NULL and no row.
+		conditionsInQuery += " AND array_position(cs.CONKEY, c1.ATTNUM) = array_position(cs.CONFKEY, c2.ATTNUM)";
 		
 		return attsInQuery + tablesInQuery + conditionsInQuery;
 	}
@@ -138,9 +134,9 @@ public class PostgreSqlQueryProvider extends AbstractQueryProvider {
 		String conditionsInQuery = " WHERE cli.OID = i.INDEXRELID AND clt.OID = i.INDRELID";
 		conditionsInQuery += " AND t.SCHEMANAME <> 'information_schema'";
 		conditionsInQuery += " AND clt.RELNAMESPACE = n.OID AND t.SCHEMANAME = n.NSPNAME";
-		// INDKEY is an int2vector, which is indexed from 0, unlike CONKEY; expression entries are
-		// 0 and are excluded by ATTNUM > 0.
-		conditionsInQuery += " AND c.ATTRELID = clt.OID AND c.ATTNUM > 0 AND (i.INDKEY[0] = c.ATTNUM OR i.INDKEY[1] = c.ATTNUM OR i.INDKEY[2] = c.ATTNUM OR i.INDKEY[3] = c.ATTNUM OR i.INDKEY[4] = c.ATTNUM OR i.INDKEY[5] = c.ATTNUM OR i.INDKEY[6] = c.ATTNUM OR i.INDKEY[7] = c.ATTNUM OR i.INDKEY[8] = c.ATTNUM OR i.INDKEY[9] = c.ATTNUM)";
+		// Every entry of INDKEY is matched; expression entries are 0 and are excluded by
+		// ATTNUM > 0.
+		conditionsInQuery += " AND c.ATTRELID = clt.OID AND c.ATTNUM > 0 AND c.ATTNUM = ANY (i.INDKEY)";
 		
 		return attsInQuery + tablesInQuery + conditionsInQuery;
 	}

@@ -115,7 +115,7 @@ public class SqlServerQueryProvider extends AbstractQueryProvider {
 	    tablesAndCondInQuery += " sysobjects so ON c.TABLE_NAME = so.name AND so.id = sc.id";
 	    
 	    // Chooses where column descriptions come from: sysproperties (keyed by smallid/id) when
-	    // the probe finds rows, otherwise sys.extended_properties (keyed by minor_id/major_id).
+	    // the probe finds that table, otherwise sys.extended_properties (keyed by minor_id/major_id).
 	    // Each call opens a new probe connection.
 	    if (this.HasSyspropertiesTable()) {
 	      tablesAndCondInQuery += " LEFT OUTER JOIN sysproperties sps ON";
@@ -152,9 +152,9 @@ public class SqlServerQueryProvider extends AbstractQueryProvider {
 	    String tablesAndCondInQuery = " FROM sysobjects f, sysobjects r, sysforeignkeys fr, syscolumns cf, syscolumns cr, INFORMATION_SCHEMA.COLUMNS cl1, INFORMATION_SCHEMA.COLUMNS cl2";
 	    tablesAndCondInQuery += " WHERE fr.fkeyid = f.id AND fr.rkeyid = r.id AND";
 	    tablesAndCondInQuery += " f.xtype = 'U' AND r.xtype = 'U' AND f.id = cf.id AND";
-	    // sysforeignkeys stores column positions, so fkey and rkey are matched against colorder on
-	    // the referencing and referenced tables.
-	    tablesAndCondInQuery += " r.id = cr.id AND cf.colorder = fr.fkey AND cr.colorder = fr.rkey AND";
+	    // sysforeignkeys stores column ids, so fkey and rkey are matched against colid on the
+	    // referencing and referenced tables.
+	    tablesAndCondInQuery += " r.id = cr.id AND cf.colid = fr.fkey AND cr.colid = fr.rkey AND";
 	    tablesAndCondInQuery += " f.name = cl1.TABLE_NAME AND cf.name = cl1.COLUMN_NAME AND";
 	    tablesAndCondInQuery += " r.name = cl2.TABLE_NAME AND cr.name = cl2.COLUMN_NAME";
 	    
@@ -208,10 +208,10 @@ public class SqlServerQueryProvider extends AbstractQueryProvider {
 	}
 
 	/**
-	 * Probes for the older sysproperties catalog table by running a one-row query on a fresh
+	 * Probes for the older sysproperties catalog table by counting its rows on a fresh
 	 * connection built from connInfo. connInfo is only set by GetConnectionString, so that must be
-	 * called first or the connection is built from null. Returns true only when the query yields
-	 * at least one row; an existing but empty sysproperties table, or any failure, gives false.
+	 * called first or the connection is built from null. The count gives one row whenever the
+	 * table exists, even empty; a missing table, or any other failure, gives false.
 	 */
 	public boolean HasSyspropertiesTable() {
 	    try {
@@ -222,7 +222,7 @@ public class SqlServerQueryProvider extends AbstractQueryProvider {
 	      // falls through to false.
 	      connection.SetIgnoreErrors(true);
 	      DataTable sysproperties = new GenericDataTable("sysproperties");
-	      connection.ExecuteQuery("SELECT TOP 1 * FROM sysproperties", sysproperties);
+	      connection.ExecuteQuery("SELECT COUNT(*) FROM sysproperties", sysproperties);
 	      connection.SetIgnoreErrors(false);
 	      connection.Disconnect(true);
 	      

@@ -52,7 +52,8 @@ public class iSeriesDatabaseInfoLoader
 	}
 	
 	/**
-	 * Any failure is logged and swallowed, so the caller gets whatever rows were loaded before it.
+	 * Any failure is logged and swallowed, so the caller gets whatever rows were loaded before it;
+	 * the connection is then disconnected in the catch.
 	 */
 	public void LoadDBInformation(DataSet dSet)
 	{
@@ -81,6 +82,7 @@ public class iSeriesDatabaseInfoLoader
 			if( DebugFlag.DEBUG ) Log.WriteInfo(exc.toString());
 			if( DebugFlag.DEBUG ) Log.WriteInfo(exc.getStackTrace().toString());
 			if( DebugFlag.DEBUG ) Log.CloseLog();
+			if( this.connection != null ) this.connection.Disconnect(true);
 		}
 	}
 	

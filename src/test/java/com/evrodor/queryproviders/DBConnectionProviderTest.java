@@ -3,6 +3,9 @@ package com.evrodor.queryproviders;
 import static com.evrodor.TestFiles.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.evrodor.ConnectionInfo;
+import com.evrodor.connection.DBConnection;
+
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
@@ -38,6 +41,24 @@ public class DBConnectionProviderTest
     }
 
     @Test
+    public void FailedQueryLeavesItsErrorAndDisconnectCloses() throws Exception
+    {
+        // The calls of main; the application name that the URL gives tells this connection apart
+        ConnectionInfo connInf = new ConnectionInfo(PostgreSqlArgs(DB.getProperty("password"),
+            "-db:" + DB.getProperty("database") + "?ApplicationName=failed_query"));
+        DBConnection conn = new DBConnectionProvider().GetConnection(connInf);
+        File result = Fresh("result.jdbc");
+        conn.Connect(true);
+        conn.ExecuteNonQuery("CREATE TABLE");
+        conn.Disconnect(true);
+        assertTrue(Read(result).contains("syntax error"), Read(result));
+        // The server lists a closed connection a little longer; conn stays reachable till the end
+        for (int i = 0; i < 50 && FailedQueryConnections() > 0; i++)
+            Thread.sleep(100);
+        assertEquals(0, FailedQueryConnections(), conn.toString());
+    }
+
+    @Test
     public void ConfigLevelTurnsDebugLogOnAndOff() throws Exception
     {
         File config = new File("ReverseEngineering.exe.config");
@@ -59,6 +80,17 @@ public class DBConnectionProviderTest
         finally
         {
             config.delete();
+        }
+    }
+
+    private int FailedQueryConnections() throws Exception
+    {
+        try (Connection conn = DriverManager.getConnection(PostgreSqlUrl(), DB.getProperty("user"), DB.getProperty("password"));
+             ResultSet rs = conn.createStatement().executeQuery(
+                 "SELECT count(*) FROM pg_stat_activity WHERE application_name = 'failed_query'"))
+        {
+            rs.next();
+            return rs.getInt(1);
         }
     }
 
