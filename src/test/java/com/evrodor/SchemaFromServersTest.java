@@ -73,7 +73,7 @@ public class SchemaFromServersTest
     public void MySqlMixedCaseDatabaseAndReservedTableName() throws Exception
     {
         String database = DB.getProperty("mixed_case_database");
-        String url = "jdbc:mysql://" + DB.getProperty("host") + ":" + DB.getProperty("mysql_port") + "/" + database;
+        String url = MySqlUrl(database);
         Execute(url, "DROP TABLE IF EXISTS `order`", "CREATE TABLE `order` (id int PRIMARY KEY, parent_id int"
             + ", CONSTRAINT fk_parent FOREIGN KEY (parent_id) REFERENCES `order` (id))");
         try

@@ -72,7 +72,12 @@ public class TestFiles
 
     public static String MySqlUrl()
     {
-        return "jdbc:mysql://" + DB.getProperty("host") + ":" + DB.getProperty("mysql_port") + "/" + DB.getProperty("database");
+        return MySqlUrl(DB.getProperty("database"));
+    }
+
+    public static String MySqlUrl(String database)
+    {
+        return "jdbc:mysql://" + DB.getProperty("host") + ":" + DB.getProperty("mysql_port") + "/" + database;
     }
 
     public static String PostgreSqlUrl()
