@@ -221,7 +221,7 @@ public class MetadataWriter
                 writer.WriteElementString("Name", tableName.trim());
                 writer.WriteElementString("Schema", tableSchema.trim());
                 
-                if (connInfo.GetDBMS().equals("iSeries Native"))
+                if (connInfo.GetDBMS().equals(ConnectionInfo.DB2400NATIVE))
                 {
                     String recordFormat = currentRow.GetColumn("TBLRCDFMT").trim();
                     writer.WriteElementString("RecordFormat", recordFormat);
@@ -316,7 +316,7 @@ public class MetadataWriter
                 attNull = helper.GetAttNull(attNull);
                 attDecimals = "0";
 
-                if (connInfo.GetDBMS().equals("MySQL"))
+                if (connInfo.GetDBMS().equals(ConnectionInfo.MYSQL))
                 {
                     // A MySQL length of the form "10,2" becomes Length 10 and Decimals 2. A string
                     // with any other number of commas is left as it is.
@@ -331,7 +331,7 @@ public class MetadataWriter
                     }
                 }
 
-                if (connInfo.GetDBMS().equals("Oracle"))
+                if (connInfo.GetDBMS().equals(ConnectionInfo.ORACLE))
                 {
                     if (!attLength.equals("") && attType.equals("NUMBER"))
                     {
@@ -362,7 +362,7 @@ public class MetadataWriter
                 }
 
                 String attPos = "";
-                if (connInfo.GetDBMS().equals("SQL Server"))
+                if (connInfo.GetDBMS().equals(ConnectionInfo.SQLSERVER))
                 {
                     attPos = currentRow.GetColumn("ATTPOS");                    
                     if (attType.equals("decimal") || attType.equals("money") || attType.equals("smallmoney") || attType.equals("float") || attType.equals("real"))
@@ -391,7 +391,7 @@ public class MetadataWriter
                 }
                 String colHeading = "";
                 String colText = "";
-                if (connInfo.GetDBMS().equals("DB2 UDB for iSeries") || connInfo.GetDBMS().equals("iSeries Native"))
+                if (connInfo.GetDBMS().equals(ConnectionInfo.DB2400) || connInfo.GetDBMS().equals(ConnectionInfo.DB2400NATIVE))
                 {
                     colHeading = currentRow.GetColumn("ATTCOLHDG");
                     colText = currentRow.GetColumn("ATTCOLTXT");
@@ -402,11 +402,11 @@ public class MetadataWriter
                 writer.WriteElementString("Name", attName.trim());
                 if (attDescription != null && !attDescription.trim().equals(""))
                     writer.WriteElementString("Description", attDescription.trim());
-                if (connInfo.GetDBMS().equals("Informix"))
+                if (connInfo.GetDBMS().equals(ConnectionInfo.INFORMIX))
                     attType = helper.GetInformixAttributeType(attType);
                 // On PostgreSQL and Informix, autonumber is derived from the type text. Elsewhere
                 // it comes from ATTAUTONUM. An empty result from the helper is written as "False".
-                if (connInfo.GetDBMS().equals("PostgreSQL") || connInfo.GetDBMS().equals("Informix"))
+                if (connInfo.GetDBMS().equals(ConnectionInfo.POSTGRESQL) || connInfo.GetDBMS().equals(ConnectionInfo.INFORMIX))
                     attAutoNum = attType.trim();
                 else
                     attAutoNum = currentRow.GetColumn("ATTAUTONUM");
@@ -420,7 +420,7 @@ public class MetadataWriter
                     // sysproperties table, where nvarchar and varchar become the "max" type names
                     // with length 2048.
                     attLength = "0";
-                    if (connInfo.GetDBMS().equals("SQL Server") && !((SqlServerQueryProvider)queryProvider).HasSyspropertiesTable())
+                    if (connInfo.GetDBMS().equals(ConnectionInfo.SQLSERVER) && !((SqlServerQueryProvider)queryProvider).HasSyspropertiesTable())
                     {
                         if (attType.trim().equals("nvarchar"))
                         {
@@ -436,7 +436,7 @@ public class MetadataWriter
                 }
                 if ((attDecimals == null) || ((attDecimals != null) && attDecimals.trim().equals("")))
                     attDecimals = "0";
-                if (connInfo.GetDBMS().equals("MySQL"))
+                if (connInfo.GetDBMS().equals(ConnectionInfo.MYSQL))
                     enumValues = currentRow.GetColumn("ENUMVALUES").split(",");
 
                 writer.WriteElementString("Type", attType.trim());
@@ -571,7 +571,7 @@ public class MetadataWriter
         Vector idxNames = new Vector();
         // On this DBMS, the extra index rows are written first and are always marked unique. Their
         // names go into idxNames, so a same-named row in the "Indexes" table below is skipped.
-        if (connInfo.GetDBMS().equals("DB2 UDB for iSeries"))
+        if (connInfo.GetDBMS().equals(ConnectionInfo.DB2400))
             {
             DataTable indexes = ds.GetTable("OtherAS400Indexes");
             if (indexes != null)
@@ -636,7 +636,7 @@ public class MetadataWriter
                 indexUnique = helper.GetIndexUnique(indexUnique);
                 writer.WriteElementString("Name", indexName.trim());
                 writer.WriteElementString("Unique", indexUnique);
-                if (connInfo.GetDBMS().equals("iSeries Native"))
+                if (connInfo.GetDBMS().equals(ConnectionInfo.DB2400NATIVE))
                 {
                     String recordFormat = currentRow.GetColumn("IDXRCDFMT").trim();
                     writer.WriteElementString("RecordFormat", recordFormat);
@@ -657,7 +657,7 @@ public class MetadataWriter
                             continue;
                         idxAttNames.add(attributeName);
                         String attributeOrder = currentRowAtt.GetColumn("ATTORDER");
-                        if (!connInfo.GetDBMS().equals("Informix"))
+                        if (!connInfo.GetDBMS().equals(ConnectionInfo.INFORMIX))
                             attributeOrder = helper.GetIndexAttributeOrder(attributeOrder);
                         else
                             attributeOrder = helper.GetInformixAttributeOrder(currentRowAtt);

@@ -144,7 +144,7 @@ public class DBConnection
 			// This cast is valid only when the provider is a DB2400QueryProvider, which this DBMS
 			// name check is relied on to guarantee. Both methods below run only when every earlier
 			// load succeeded.
-			if (!anyError && connInfo.GetDBMS().equals("DB2 UDB for iSeries"))
+			if (!anyError && connInfo.GetDBMS().equals(ConnectionInfo.DB2400))
 			{
 				LoadOtherIndexes();
 				LoadOtherIndexAttributes();
@@ -156,17 +156,17 @@ public class DBConnection
 
 	private boolean UseISeriesLoader()
 	{
-		return connInfo.GetDBMS().equals("iSeries Native"); 
+		return connInfo.GetDBMS().equals(ConnectionInfo.DB2400NATIVE); 
 	}
 
 	private boolean UseMySQLLoader()
 	{
-		return connInfo.GetDBMS().equals("MySQL"); 
+		return connInfo.GetDBMS().equals(ConnectionInfo.MYSQL); 
 	}
 
 	private boolean UseInformixLoader()
 	{
-		return connInfo.GetDBMS().equals("Informix"); 
+		return connInfo.GetDBMS().equals(ConnectionInfo.INFORMIX); 
 	}
 
 	/**
@@ -398,20 +398,20 @@ public class DBConnection
 		DataTable attributes = new AttributesDataTable("Attributes");
 		// The DBMS-specific columns are added before ExecuteQuery so FillWith has a place for
 		// them. SQL Server gets ATTAUTONUM, ATTPREC, ATTSCALE and ATTPOS.
-		if (connInfo.GetDBMS().equals("SQL Server") || connInfo.GetDBMS().equals("MySQL") || connInfo.GetDBMS().equals("DB2 Universal Database"))
+		if (connInfo.GetDBMS().equals(ConnectionInfo.SQLSERVER) || connInfo.GetDBMS().equals(ConnectionInfo.MYSQL) || connInfo.GetDBMS().equals(ConnectionInfo.DB2))
 			attributes.AddColumn("ATTAUTONUM");
-		if (connInfo.GetDBMS().equals("DB2 UDB for iSeries"))
+		if (connInfo.GetDBMS().equals(ConnectionInfo.DB2400))
 		{
 			attributes.AddColumn("ATTCOLHDG");
 			attributes.AddColumn("ATTCOLTXT");
 			attributes.AddColumn("ATTDECIMALS");
 		}
-		if (connInfo.GetDBMS().equals("Oracle") || connInfo.GetDBMS().equals("SQL Server"))
+		if (connInfo.GetDBMS().equals(ConnectionInfo.ORACLE) || connInfo.GetDBMS().equals(ConnectionInfo.SQLSERVER))
 		{
 			attributes.AddColumn("ATTPREC");
 			attributes.AddColumn("ATTSCALE");
 		}
-		if (connInfo.GetDBMS().equals("SQL Server"))
+		if (connInfo.GetDBMS().equals(ConnectionInfo.SQLSERVER))
 			attributes.AddColumn("ATTPOS");
 
 		String queryString = queryProvider.GetAttributesQuery();

@@ -9,19 +9,19 @@ public abstract class ProviderFactory {
 	 * provider, and an unknown label returns null, so callers must check for it.
 	 */
 	public static IQueryProvider GetQueryProvider(ConnectionInfo connInfo) {
-		if (connInfo.GetDBMS().equals("SQL Server")) {
+		if (connInfo.GetDBMS().equals(ConnectionInfo.SQLSERVER)) {
 			return new SqlServerQueryProvider();
-		} else if (connInfo.GetDBMS().equals("Oracle")) {
+		} else if (connInfo.GetDBMS().equals(ConnectionInfo.ORACLE)) {
 			return new OracleQueryProvider();
-		} else if (connInfo.GetDBMS().equals("MySQL")) {
+		} else if (connInfo.GetDBMS().equals(ConnectionInfo.MYSQL)) {
 			return new MySqlQueryProvider();
-		} else if (connInfo.GetDBMS().equals("PostgreSQL")) {
+		} else if (connInfo.GetDBMS().equals(ConnectionInfo.POSTGRESQL)) {
 			return new PostgreSqlQueryProvider();
-		} else if (connInfo.GetDBMS().equals("Informix")) {
+		} else if (connInfo.GetDBMS().equals(ConnectionInfo.INFORMIX)) {
 			return new InformixQueryProvider();
-		} else if (connInfo.GetDBMS().equals("DB2 Universal Database")) {
+		} else if (connInfo.GetDBMS().equals(ConnectionInfo.DB2)) {
 			return new DB2QueryProvider();
-		} else if (connInfo.GetDBMS().equals("DB2 UDB for iSeries") || connInfo.GetDBMS().equals("iSeries Native")) {
+		} else if (connInfo.GetDBMS().equals(ConnectionInfo.DB2400) || connInfo.GetDBMS().equals(ConnectionInfo.DB2400NATIVE)) {
 			return new DB2400QueryProvider();
 		}
 
