@@ -307,7 +307,7 @@ public class MetadataWriter
                 writer.WriteStartElement("Attribute");
                 int pksLength = 0;
                 String attDecimals;
-                String[] enumValues = (String[])null;
+                String[] enumValues = null;
                 String attDescription = currentRow.GetColumn("ATTDSC");
                 String attType = currentRow.GetColumn("ATTTYPE");
                 String attLength = currentRow.GetColumn("ATTLENGTH");

@@ -138,13 +138,11 @@ public abstract class DataTable {
 	 */
 	public void FillWith(ResultSet rs, boolean calculatecolumnnames) throws SQLException {
 		if(calculatecolumnnames){
-			String columnname = "";
 			// Result set columns are numbered from 1 in JDBC, so the loop runs 1 to count
 			// inclusive.
 			int columncount = rs.getMetaData().getColumnCount();
 			
 			for(int i = 1; i <= columncount; i++){
-				columnname = rs.getMetaData().getColumnName(i);
 				// Titles are appended after any defaults, so a name already present may appear
 				// twice in the row.
 				columnTitles.add(rs.getMetaData().getColumnName(i));

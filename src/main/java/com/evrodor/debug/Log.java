@@ -90,7 +90,7 @@ public class Log {
 	}
 	
 	private static String Now() {
-		return String.valueOf(new Date().toString()); 
+		return new Date().toString();
 	}
 	
 	public static void CreateErrorFile(String errorMessage) {

@@ -74,12 +74,10 @@ public class MySqlDatabaseInfoLoader {
 		if (tablesInfo.GetRows().size() == 0) {
 			tablesInfo = GetTablesInfo(false);
 		}
-		int pepe = 0;
 
 		// Rows whose type is neither BASE TABLE nor VIEW are skipped.
 		Enumeration iEnum = tablesInfo.GetRows().elements();
 		while (iEnum.hasMoreElements()) {
-			pepe++;
 			DataRow currentRow = (DataRow) iEnum.nextElement();
 			// SHOW TABLES names its first column after the database, in the case the server
 			// keeps, so the column is read by position.
