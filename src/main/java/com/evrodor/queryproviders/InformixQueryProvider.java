@@ -7,7 +7,7 @@ import java.util.Properties;
 public class InformixQueryProvider extends AbstractQueryProvider
 {
 	public static final String INFMX = "Informix Thin (Type 4)";
-	public static final String MERANT = "WebLogic jDriver (Type 4)";
+	public static final String WEBLO = "WebLogic jDriver (Type 4)";
 
 	@Override
 	public String GetConnectionString(ConnectionInfo connInfo)
@@ -16,7 +16,7 @@ public class InformixQueryProvider extends AbstractQueryProvider
 		// gives an empty connection string.
 		if (connInfo.GetDriver().equals(INFMX))
 			return "jdbc:informix-sqli://" + connInfo.GetServer() + ":" + connInfo.GetPort() + "/" + connInfo.GetDatabase() + ":informixserver=" + connInfo.GetInformixServer();
-		else if (connInfo.GetDriver().equals(MERANT))
+		else if (connInfo.GetDriver().equals(WEBLO))
 			return "jdbc:weblogic:informix4:" + connInfo.GetDatabase() + "@" + connInfo.GetServer() + ":" + connInfo.GetPort();
 
 		return "";
@@ -28,7 +28,7 @@ public class InformixQueryProvider extends AbstractQueryProvider
 		// An unknown driver name gives an empty class name rather than an exception.
 		if (driverName.equals(INFMX))
 			return "com.informix.jdbc.IfxDriver";
-		else if (driverName.equals(MERANT))
+		else if (driverName.equals(WEBLO))
 			return "weblogic.jdbc.informix4.Driver";
 
 		return "";
