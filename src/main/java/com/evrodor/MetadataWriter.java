@@ -383,7 +383,7 @@ public class MetadataWriter
                                 if (numPrec > numLength)
                                     attLength = String.valueOf(numPrec);
                             }
-                            catch (Exception exc2) {}
+                            catch (Exception exc) {}
                         }
                         if (!attScale.trim().equals(""))
                             attDecimals = attScale;
@@ -566,7 +566,7 @@ public class MetadataWriter
     private void WriteIndexes(String tblSchema, String tblName)
     {
         writer.WriteStartElement("Indexes");
-        Vector tablesRows = null;
+        Vector indexesRows = null;
         Vector indexAttsRows = null;
         Vector idxNames = new Vector();
         // On this DBMS, the extra index rows are written first and are always marked unique. Their
@@ -576,8 +576,8 @@ public class MetadataWriter
             DataTable indexes = ds.GetTable("OtherAS400Indexes");
             if (indexes != null)
             {
-                tablesRows = indexes.GetRowsByFilter(new String[]{tblSchema, tblName});
-                Enumeration idxsEnum = tablesRows.elements();
+                indexesRows = indexes.GetRowsByFilter(new String[]{tblSchema, tblName});
+                Enumeration idxsEnum = indexesRows.elements();
                 while (idxsEnum.hasMoreElements())
                 {
                     DataRow currentRow = (DataRow)idxsEnum.nextElement();
@@ -618,8 +618,8 @@ public class MetadataWriter
         DataTable indexes = ds.GetTable("Indexes");
         if (indexes != null)
         {
-            tablesRows = indexes.GetRowsByFilter(new String[]{tblSchema, tblName});
-            Enumeration idxsEnum = tablesRows.elements();
+            indexesRows = indexes.GetRowsByFilter(new String[]{tblSchema, tblName});
+            Enumeration idxsEnum = indexesRows.elements();
             while (idxsEnum.hasMoreElements())
             {
                 DataRow currentRow = (DataRow)idxsEnum.nextElement();
